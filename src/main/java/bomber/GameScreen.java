@@ -45,7 +45,7 @@ public class GameScreen extends Canvas {
   
   private int menuImageY = 32;
   
-  private int lastScore = 0;
+  int lastScore = 0;
 
   Timer frameUpdateTimer=null;
 
@@ -145,8 +145,8 @@ public class GameScreen extends Canvas {
   public void showGameOver(int lastScore) {
     this.lastScore = lastScore;
 
-    if(hs.isHighScore(lastScore)) {
-      Bomber.instance.setDisplayable(nameForm);
+    if(menuScreen.hs.isHighScore(lastScore)) {
+      Bomber.instance.setDisplayable(menuScreen.nameForm);
     } else {
 		  showMenu();
     }
@@ -173,7 +173,7 @@ public class GameScreen extends Canvas {
 			case MODE_DEAD:
 				break;
 			case MODE_GAMEOVER:
-				showMenu();
+				showGameOver(player.points);
 				break;
 			default:
 				break;

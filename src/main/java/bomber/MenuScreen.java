@@ -73,6 +73,8 @@ public class MenuScreen extends Canvas implements CommandListener {
 			settingsForm = new Form("Settings");
       balls = new ChoiceGroup("Balls", Choice.EXCLUSIVE, ballStrings, null);
       difficulty = new ChoiceGroup("Difficulty", Choice.EXCLUSIVE, difficultyStrings, null);
+      settingsForm.append(balls);
+      settingsForm.append(difficulty);
       settingsForm.addCommand(backComm);
       settingsForm.setCommandListener(this);
 
@@ -129,6 +131,7 @@ public class MenuScreen extends Canvas implements CommandListener {
 				}
 			} else if(c == okComm) {
         if(d == nameForm) {
+          hs.setHighScore(gameScreen.lastScore, nameField.getString());
           showHighScores();
         }
       }
@@ -146,8 +149,11 @@ public class MenuScreen extends Canvas implements CommandListener {
       
 			addCommand(quitComm);
 
+      addCommand(continueGameComm);
       addCommand(newGameComm);
+      addCommand(settingsComm);
 			addCommand(instructionsComm);
+      addCommand(highScoresComm);
 
       mode = MODE_MENU;
       Bomber.instance.setDisplayable(this);
