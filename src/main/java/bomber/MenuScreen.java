@@ -65,9 +65,6 @@ public class MenuScreen extends Canvas implements CommandListener {
       highScoresForm.addCommand(backComm);
       highScoresForm.setCommandListener(this);
       
-      // Loaded once. A missing or unreadable record gives a table of zeros and "-".
-      hs = HighScores.loadHighScores();
-
 			settingsComm = new Command("Settings", Command.SCREEN, 4);
 
 			settingsForm = new Form("Settings");

@@ -30,10 +30,13 @@ public class PlayTest {
     assertSame(Phone.game, Phone.current());
     assertEquals(GameScreen.MODE_PLAY, Phone.game.mode);
     assertEquals(1, Phone.game.level);
+    Phone.game.enemies.addEnemy(Enemies.GHOST, 3, 1, Enemies.FACE_DOWN, Enemies.IMMOBILE, 0);
     Phone.frames(1);
-    int[] pixel = new int[1];
-    Phone.game.buffer.getRGB(pixel, 0, 1, 24, 24, 1, 1);
-    assertEquals(0x00FF00, pixel[0] & 0xFFFFFF);
+    int[] pixels = new int[2];
+    Phone.game.buffer.getRGB(pixels, 0, 1, 24, 24, 1, 1);
+    Phone.game.buffer.getRGB(pixels, 1, 1, 56, 24, 1, 1);
+    assertEquals(0x00FF00, pixels[0] & 0xFFFFFF);
+    assertEquals(0xFFA0FF, pixels[1] & 0xFFFFFF);
   }
 
   @Test
