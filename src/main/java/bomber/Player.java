@@ -159,6 +159,7 @@ public class Player
         startX = 0;
         startY = 0;
         lives = 3;
+        points = 0;
         bombs = 3;
         flames = 2;
         speed = 6;

@@ -27,6 +27,9 @@ public class PlayTest {
 
   @Test
   public void newGameReachesPlay() throws Exception {
+    Phone.game.player.points = 50;
+    Phone.newGame();
+    assertEquals(0, Phone.game.player.points);
     assertSame(Phone.game, Phone.current());
     assertEquals(GameScreen.MODE_PLAY, Phone.game.mode);
     assertEquals(1, Phone.game.level);
