@@ -56,11 +56,11 @@ public class Bomber extends MIDlet{
     /********************** METHODS ************************/
     /* Starts the main menu of the game. */
     public void startApp() {
-        // This runs on every start, including a resume after pauseApp, so the menu is shown again
-        // each time.
         // Record stores can be opened once the MIDlet has started, so the high score table is
         // loaded here, once. A missing or unreadable record gives a table of zeros and "-".
         if(menuScreen.hs == null) menuScreen.hs = HighScores.loadHighScores();
+        // This runs on every start, including a resume after pauseApp, so the menu is shown again
+        // each time.
         setDisplayable(menuScreen);
         menuScreen.showMenu();
     }
