@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -107,7 +108,7 @@ class Phone {
       if(c.getLabel().equals(label)) {
         Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
         listener.setAccessible(true);
-        ((javax.microedition.lcdui.CommandListener)listener.invoke(d)).commandAction(c, d);
+        ((CommandListener)listener.invoke(d)).commandAction(c, d);
         return;
       }
     }
