@@ -51,11 +51,8 @@ public class GameScreen extends Canvas {
 
   static GameScreen instance=null;
 
-  private HighScores hs = null;
-
   private Form instructionsForm = null;
   private Form highScoresForm = null;
-  private Form nameForm = null;
   private TextField nameField = null;
   
   private Command newGameComm, quitComm, highScoresComm, instructionsComm, backComm, okComm;

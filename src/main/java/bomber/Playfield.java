@@ -173,8 +173,12 @@ public class Playfield {
     return py / 16;
   }
 
+  private boolean isTile(int x, int y, byte tile) {
+    return x >= 0 && y >= 0 && x < width && y < height && map[y][x] == tile;
+  }
+
   private boolean isFloor(int x, int y) {
-    return x >= 0 && y >= 0 && x < width && y < height && map[y][x] == FLOOR;
+    return isTile(x, y, FLOOR);
   }
 
   /**
@@ -267,8 +271,7 @@ public class Playfield {
         if(isFloor(fx, fy)) {
           burn(fx, fy);
         } else {
-          if(fx >= 0 && fy >= 0 && fx < width && fy < height && map[fy][fx] == BRICK)
-            map[fy][fx] = FLOOR;
+          if(isTile(fx, fy, BRICK)) map[fy][fx] = FLOOR;
           break;
         }
       }
