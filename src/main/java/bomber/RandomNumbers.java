@@ -26,7 +26,7 @@ public class RandomNumbers
     {
         for(int i = 0; i < 256; i++)
         {
-            numbers[i] = Math.abs(rand.nextInt());
+            numbers[i] = rand.nextInt() >>> 1;
         }
 
     }
