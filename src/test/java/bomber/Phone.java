@@ -42,7 +42,11 @@ class Phone {
   static synchronized void start() throws Exception {
     if(Bomber.instance != null) return;
     EmulatorContext ctx = new EmulatorContext() {
-      DisplayComponent dc = new NoUiDisplayComponent();
+      // Frames are the test's alone: the host's own repaints would run paint on its event thread
+      // at the same time.
+      DisplayComponent dc = new NoUiDisplayComponent() {
+        public void repaintRequest(int x, int y, int width, int height) {}
+      };
       InputMethod im = new J2SEInputMethod();
       DeviceDisplay dd = new J2SEDeviceDisplay(this);
       FontManager fm = new J2SEFontManager();
