@@ -381,14 +381,14 @@ public class Enemies {
 
             //Only interact if not already in the process of dying.
             if (enemy.state != DYING) {
-                //Kill the player on contact unless the player is in mode 1 or 2.
+                //Kill the player on contact unless the player is dying or dead.
                 if (posX == player.fx && posY == player.fy)
-                    if (player.mode != 1 &&
-                        player.mode != 2)
+                    if (player.mode != Player.MODE_DYING &&
+                        player.mode != Player.MODE_DEAD)
                         player.kill();
 
                 //Get hit if there is fire.
-                if (playfield.passThrough(posX, posY,false) == 10) {
+                if (playfield.passThrough(posX, posY,false) == Playfield.FIRE) {
                     if (enemy.invinc == 0) {
                         //The yeti freezes first and dies on the next hit.
                         if (enemy.type == YETI) {
@@ -759,8 +759,8 @@ public class Enemies {
 
     /* Returns the direction in which the player is in a straight clear line, or NO_FACE. */
     byte canISeeThePlayer(int pX, int pY) {
-        //The player can't be seen in mode 2
-        if (player.mode == 2)
+        //The player can't be seen when dead
+        if (player.mode == Player.MODE_DEAD)
             return NO_FACE;
         if (player.fx == pX) {
             // A player in the same cell counts as not seen.

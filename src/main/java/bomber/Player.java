@@ -180,10 +180,10 @@ public class Player
         y = startY;
         fx = lastFX = playfield.getGridX(x);
         fy = lastFY = playfield.getGridY(y);
-        face = 0;
+        face = FACE_DOWN;
         step = 0;
         speed = 6;
-        mode = 0;
+        mode = MODE_NORMAL;
         powerUp = false;
         fireExtra = false;
         fire = false;
@@ -207,7 +207,7 @@ public class Player
             return;
         } else
         {
-            mode = 1;
+            mode = MODE_DYING;
             step = 0;
             return;
         }
@@ -216,12 +216,12 @@ public class Player
     public void update()
     {
         // Stays in this branch on every later tick, so showGameOver is called again each update.
-        if(mode == 2)
+        if(mode == MODE_DEAD)
         {
             gameScreen.showGameOver(points);
             return;
         }
-        if(mode == 1)
+        if(mode == MODE_DYING)
         {
             // The death animation lasts 28 ticks before a life is taken.
             step++;
@@ -239,8 +239,8 @@ public class Player
                     invinc = 40;
                 } else
                 {
-                    mode = 2;
-                    GameScreen.instance.mode = 5;
+                    mode = MODE_DEAD;
+                    GameScreen.instance.mode = GameScreen.MODE_GAMEOVER;
                 }
             }
             return;
@@ -258,20 +258,20 @@ public class Player
         int moved = 0;
         byte passThrough = playfield.passThrough(fx, fy, true);
         // Only one pickup takes effect per tick. Flames and bombs pickups stop counting at 7.
-        if(passThrough == 2 && flames < 7)
+        if(passThrough == Playfield.FLAME_UP && flames < 7)
         {
             flames++;
         } else
-        if(passThrough == 1 && bombs < 7)
+        if(passThrough == Playfield.BOMB_UP && bombs < 7)
             bombs++;
         else
-        if(passThrough == 11)
+        if(passThrough == Playfield.DOOR)
             GameScreen.instance.levelClear();
         else
-        if(passThrough == 10)
+        if(passThrough == Playfield.FIRE)
             kill();
         else
-        if(passThrough == 8)
+        if(passThrough == Playfield.POINTS)
             givePoints(50);
         else
         if(passThrough >= 4 && passThrough <= 7)
@@ -296,7 +296,7 @@ public class Player
         // when blocked.
         if(moveDown || moveDownOnce)
         {
-            face = 0;
+            face = FACE_DOWN;
             moveDownOnce = false;
             moveUpOnce = false;
             moveLeftOnce = false;
@@ -324,7 +324,7 @@ public class Player
         }
         if((moveUp || moveUpOnce) && moved == 0)
         {
-            face = 2;
+            face = FACE_UP;
             moveDownOnce = false;
             moveUpOnce = false;
             moveLeftOnce = false;
@@ -348,7 +348,7 @@ public class Player
         }
         if((moveRight || moveRightOnce) && moved == 0)
         {
-            face = 3;
+            face = FACE_RIGHT;
             moveDownOnce = false;
             moveUpOnce = false;
             moveLeftOnce = false;
@@ -372,7 +372,7 @@ public class Player
         }
         if((moveLeft || moveLeftOnce) && moved == 0)
         {
-            face = 1;
+            face = FACE_LEFT;
             moveDownOnce = false;
             moveUpOnce = false;
             moveLeftOnce = false;
@@ -403,7 +403,7 @@ public class Player
         }
         if(fire || fireOnce)
         {
-            playfield.setBomb((byte)101, fx, fy, 32);
+            playfield.setBomb(Playfield.STANDARD_BOMB, fx, fy, 32);
             fireOnce = false;
         }
         if(fireExtra || fireExtraOnce)
@@ -425,9 +425,9 @@ public class Player
         fy = playfield.getGridY(y + half);
         // leave a trace on the tile just left, pointing in the direction moved
         if(fx != lastFX)
-            playfield.trace[lastFY][lastFX] = (byte)(lastFX < fx ? 3 : 1);
+            playfield.trace[lastFY][lastFX] = (lastFX < fx ? FACE_RIGHT : FACE_LEFT);
         if(fy != lastFY)
-            playfield.trace[lastFY][lastFX] = (byte)(lastFY < fy ? 0 : 2);
+            playfield.trace[lastFY][lastFX] = (lastFY < fy ? FACE_DOWN : FACE_UP);
         lastFX = fx;
         lastFY = fy;
     }
