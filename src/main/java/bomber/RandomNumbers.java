@@ -15,7 +15,7 @@ public class RandomNumbers
     public static int next()
     {
         // After 256 calls the same sequence repeats until randomize refills it.
-        if(counter == 256)
+        if(counter == RANDOM_TAB_SIZE)
         {
             counter = 0;
         }
@@ -24,7 +24,7 @@ public class RandomNumbers
 
     public static void randomize()
     {
-        for(int i = 0; i < 256; i++)
+        for(int i = 0; i < RANDOM_TAB_SIZE; i++)
         {
             numbers[i] = rand.nextInt() >>> 1;
         }
