@@ -130,7 +130,7 @@ public class GameScreen extends Canvas {
 	}
 
 	public void levelClear() {
-		mode = this.MODE_LEVELEND;
+		mode = MODE_LEVELEND;
 		// About two seconds of this screen; paint then calls nextLevel once cnt reaches 0.
 		cnt = 20;
 	}
@@ -178,11 +178,11 @@ public class GameScreen extends Canvas {
 		
 	}
 
-	private void keyPressedPlayMode(int keyCode2) {
+	private void keyPressedPlayMode(int keyCode) {
 	  	// Pressing a direction clears its opposite, so the player never holds both. The Once flags
 	  	// record a press even if the key is released before the next frame.
-	  	int key = getGameAction(keyCode2);
-		System.out.println(keyCode2);
+	  	int key = getGameAction(keyCode);
+		System.out.println(keyCode);
 		// Game actions take precedence; raw number keys are only checked when no game action matched.
 		switch(key) {
 			case UP:
@@ -211,7 +211,7 @@ public class GameScreen extends Canvas {
 				return;
 		}
 	
-		switch(keyCode2) {
+		switch(keyCode) {
 			case KEY_NUM2:
 				player.moveUp = true;
 				player.moveDown = false;
@@ -246,8 +246,8 @@ public class GameScreen extends Canvas {
 	 * Release clears only the held flags and leaves the Once flags set. Both the game action and
 	 * the number key are checked, because one key can map to both.
 	 */
-	private void keyReleasedPlayMode(int keyCode2) {
-		int key = getGameAction(keyCode2);
+	private void keyReleasedPlayMode(int keyCode) {
+		int key = getGameAction(keyCode);
 		switch(key) {
 			case UP:
 				player.moveUp = false;
@@ -265,7 +265,7 @@ public class GameScreen extends Canvas {
 				player.fire = false;
 				break;
 		}
-		switch(keyCode2) {
+		switch(keyCode) {
 			case KEY_NUM2:
 				player.moveUp = false;
 				break;
