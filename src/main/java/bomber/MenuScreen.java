@@ -175,8 +175,8 @@ public class MenuScreen extends Canvas implements CommandListener {
       }
       for (int i = 0; i < HighScores.NUM_SCORES; i++) {
         // Entries are numbered from 1.
-        highScoresForm.append((String)(""
-            + (i+1) + ". " + hs.getScore(i) + " " + hs.getName(i) + '\n'));
+        highScoresForm.append(""
+            + (i+1) + ". " + hs.getScore(i) + " " + hs.getName(i) + '\n');
       }
 
       Bomber.instance.setDisplayable(highScoresForm);
