@@ -738,9 +738,7 @@ public class Enemies {
 
     /* Always returns NO_FACE. */
     byte getRandomSafeDirection(int pX, int pY, int pDistance) {
-        byte direction = NO_FACE;
-
-        return direction;
+        return NO_FACE;
     }
 
     /* Checks if a bomb is that way. */
