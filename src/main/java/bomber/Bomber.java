@@ -41,9 +41,9 @@ public class Bomber extends MIDlet{
         try {
             // For example, "set1/blob0" loads /Images/set1/blob0.png. An IOException leaves
             // newImage null, and that null is returned.
-            newImage = Image.createImage("/Images/"+name+".png");
+            newImage = Image.createImage("/Images/"+name+imageFileSuffix);
         } catch (IOException e) {
-            System.out.println("Cannot find image: "+name+".png");
+            System.out.println("Cannot find image: "+name+imageFileSuffix);
         }
         return newImage;
     }
