@@ -618,7 +618,7 @@ public class Enemies {
                 if (enemy.state == MOVING && enemy.mode == NORMAL) {
                     // The step never exceeds the span left, so the move ends exactly on its
                     // target.
-                    int framesLeft = Math.min(enemy.speed, enemy.span);
+                    int distance = Math.min(enemy.speed, enemy.span);
                     switch (enemy.face) {
                         case FACE_DOWN:
                             // When the way is blocked, the enemy turns round with a span that ends
@@ -628,8 +628,8 @@ public class Enemies {
                                 enemy.face = FACE_UP;
                                 enemy.span = (offy <= OFFSET) ? offy + OFFSET : offy - OFFSET;
                             } else {
-                                enemy.y += framesLeft;
-                                enemy.span -= framesLeft;
+                                enemy.y += distance;
+                                enemy.span -= distance;
                                 if (enemy.span <= 0)
                                     enemy.state = THINKING;
                             }
@@ -641,8 +641,8 @@ public class Enemies {
                                 // offx 4 and span 4, ending at 16k+16.
                                 enemy.span = (offx >= OFFSET) ? OFFSET * 3 - offx : OFFSET - offx;
                             } else {
-                                enemy.x -= framesLeft;
-                                enemy.span -= framesLeft;
+                                enemy.x -= distance;
+                                enemy.span -= distance;
                                 if (enemy.span <= 0)
                                     enemy.state = THINKING;
                             }
@@ -652,8 +652,8 @@ public class Enemies {
                                 enemy.face = FACE_DOWN;
                                 enemy.span = (offy >= OFFSET) ? OFFSET * 3 - offy : OFFSET - offy;
                             } else {
-                                enemy.y -= framesLeft;
-                                enemy.span -= framesLeft;
+                                enemy.y -= distance;
+                                enemy.span -= distance;
                                 if (enemy.span <= 0)
                                     enemy.state = THINKING;
                             }
@@ -663,8 +663,8 @@ public class Enemies {
                                 enemy.face = FACE_LEFT;
                                 enemy.span = (offx <= OFFSET) ? offx + OFFSET : offx - OFFSET;
                             } else {
-                                enemy.x += framesLeft;
-                                enemy.span -= framesLeft;
+                                enemy.x += distance;
+                                enemy.span -= distance;
                                 if (enemy.span <= 0)
                                     enemy.state = THINKING;
                             }
