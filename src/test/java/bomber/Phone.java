@@ -5,6 +5,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -96,10 +98,13 @@ class Phone {
     game.player.invinc = 0;
   }
 
-  /* What the phone shows, once the event thread has handled setCurrent. */
+  /* What the phone shows, once the event thread has handled every setCurrent before the call. */
   static Displayable current() throws Exception {
-    Thread.sleep(200);
-    return Display.getDisplay(Bomber.instance).getCurrent();
+    Display display = Display.getDisplay(Bomber.instance);
+    CountDownLatch handled = new CountDownLatch(1);
+    display.callSerially(handled::countDown);
+    handled.await(10, TimeUnit.SECONDS);
+    return display.getCurrent();
   }
 
   /* Picks a command by its label from a screen's menu, as a soft key does. */
