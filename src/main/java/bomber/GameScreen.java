@@ -58,8 +58,6 @@ public class GameScreen extends Canvas {
   private Command newGameComm, quitComm, highScoresComm, instructionsComm, backComm, okComm;
 
   public GameScreen(MenuScreen menuScreen) {
-    menuImageY = 32;
-    lastScore = 0;
     this.menuScreen = menuScreen;
     try {
       // Drawing is capped at 162 by 162 pixels. The off-screen buffer uses this size and is drawn
