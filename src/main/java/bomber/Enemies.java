@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /*
-  enemyHit: number of hits to destroy
+  enemyHits: number of hits to destroy
 */
 
 /**
